@@ -1,0 +1,17 @@
+// Stand-in for the host's interface package c5277_interfaces, which the host program supplies.
+package c5277_interfaces.enums;
+
+public enum EProcResult {
+    
+    OK(0);
+    
+    private int id;
+    EProcResult(int _id) {
+        id = _id;
+    }
+    
+    public int getId() {
+        return id;
+    }
+    
+}
