@@ -3,17 +3,8 @@ package c5277_interfaces.enums;
 
 public enum ELogType {
     
-    DBG(1),
-    INF(2),
-    ERR(3);
-    
-    private int id;
-    ELogType(int _id) {
-        id = _id;
-    }
-    
-    public int getId() {
-        return id;
-    }
+    DBG,
+    INF,
+    ERR
     
 }

@@ -3,15 +3,6 @@ package c5277_interfaces.enums;
 
 public enum EProcResult {
     
-    OK(0);
-    
-    private int id;
-    EProcResult(int _id) {
-        id = _id;
-    }
-    
-    public int getId() {
-        return id;
-    }
+    OK
     
 }

@@ -27,8 +27,8 @@ public class RadiusServiceTest {
     private static final String SECRET = "testing123";
     private static final String PASSWORD = "a-password-over-16-bytes"; // two PAP blocks
     
-    static final List<String> LOG = new CopyOnWriteArrayList<>();
-    static x0000x0002_system_radius service;
+    private static final List<String> LOG = new CopyOnWriteArrayList<>();
+    private static x0000x0002_system_radius service;
     private static int authPort;
     private static int accPort;
     
@@ -46,7 +46,7 @@ public class RadiusServiceTest {
         service.init(params, null);
     }
     
-    static int freePort() throws Exception {
+    private static int freePort() throws Exception {
         try (DatagramSocket socket = new DatagramSocket(0)) {
             return socket.getLocalPort();
         }
