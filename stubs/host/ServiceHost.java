@@ -2,6 +2,7 @@
 package host;
 
 import c5277_interfaces.enums.EParamType;
+import c5277_interfaces.enums.EProcResult;
 import root.x0000x0002_system_radius;
 
 import java.util.HashMap;
@@ -20,7 +21,9 @@ public class ServiceHost {
         params.put(EParamType.PASSWORD.getId() | 0x02000000, _args[3]);
         params.put(EParamType.ATTRIBUTE.getId(), _args[4]);
         x0000x0002_system_radius service = new x0000x0002_system_radius((_type, _text) -> System.out.println(_type + " " + _text), 0);
-        service.init(params, null);
+        if (EProcResult.OK != service.init(params, null)) {
+            System.exit(1);
+        }
     }
     
 }

@@ -3,6 +3,7 @@ package c5277_interfaces.enums;
 
 public enum EProcResult {
     
-    OK
+    OK,
+    ERROR
     
 }

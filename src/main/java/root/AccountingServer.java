@@ -19,7 +19,7 @@ public class AccountingServer extends Thread {
     private DatagramSocket socket;
     private DatagramPacket dPacket;
     private byte[] buffer = new byte[BUFFER_SIZE];
-    private boolean enable = true;
+    private volatile boolean enable = true;
     private ServiceInstance inst;
     private AttributeConfig config;
     private String secret;
@@ -61,6 +61,7 @@ public class AccountingServer extends Thread {
                 inst.log(ELogType.ERR, ex);
             }
         }
+        socket.close();
         inst.log(ELogType.INF, "Accounting server stopped");
     }
     

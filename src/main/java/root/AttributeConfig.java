@@ -30,6 +30,7 @@ public class AttributeConfig {
                 }
             }
         }
+        scan.close();
     }
     
     public AttributeRecord getRecord(String _name) {

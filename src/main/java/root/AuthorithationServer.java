@@ -17,7 +17,7 @@ public class AuthorithationServer extends Thread {
     private DatagramSocket socket;
     private DatagramPacket dPacket;
     private byte[] buffer = new byte[BUFFER_SIZE];
-    private boolean enable = true;
+    private volatile boolean enable = true;
     private ServiceInstance inst;
     private AttributeConfig config;
     private int loginAttributeId;
@@ -59,6 +59,7 @@ public class AuthorithationServer extends Thread {
                 inst.log(ELogType.ERR, ex);
             }
         }
+        socket.close();
         inst.log(ELogType.INF, "Authorithation server stopped");
     }
     

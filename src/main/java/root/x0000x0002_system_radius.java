@@ -21,6 +21,7 @@ public class x0000x0002_system_radius extends ServiceInstance {
     @Override
     public EProcResult init(HashMap<Integer, String> _params, ServiceHandler _serviceHandler) {
         this.serviceHandler = _serviceHandler;
+        AuthorithationServer authServer = null;
 
         try {            
             // Each parameter id is the base EParamType id with a marker in the top byte:
@@ -39,11 +40,15 @@ public class x0000x0002_system_radius extends ServiceInstance {
             // Both servers share one attribute dictionary, so authentication and accounting decode
             // packets the same way.
             AttributeConfig config = new AttributeConfig("/root/resources/attributes.cfg");
-            AuthorithationServer authServer = new AuthorithationServer(this, config, loginAttrinuteId, authData, secret, authPort);
+            authServer = new AuthorithationServer(this, config, loginAttrinuteId, authData, secret, authPort);
             AccountingServer accServer = new AccountingServer(this, config, secret, accPort);
             
         } catch (Exception ex) {
             this.log(ELogType.ERR, ex);
+            if (null != authServer) {
+                authServer.disable();
+            }
+            return EProcResult.ERROR;
         }
         return EProcResult.OK;
     }

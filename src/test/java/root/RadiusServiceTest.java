@@ -1,6 +1,7 @@
 package root;
 
 import c5277_interfaces.enums.EParamType;
+import c5277_interfaces.enums.EProcResult;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,12 +182,24 @@ public class RadiusServiceTest {
     }
     
     @Test
-    public void disableStopsTheServerThread() throws Exception {
-        AccountingServer server = new AccountingServer(service, new AttributeConfig("/root/resources/attributes.cfg"), SECRET, freePort());
+    public void initReportsAFailedStart() {
+        assertEquals(EProcResult.ERROR, new x0000x0002_system_radius((_type, _text) -> LOG.add(_type + " " + _text), 0).init(new HashMap<>(), null));
+    }
+    
+    @Test
+    public void disableStopsTheServerThreadAndFreesItsPort() throws Exception {
+        AttributeConfig config = new AttributeConfig("/root/resources/attributes.cfg");
+        int port = freePort();
+        AccountingServer server = new AccountingServer(service, config, SECRET, port);
         server.disable();
         server.join(10000);
         assertFalse(server.isAlive());
         assertTrue(LOG.contains("INF Accounting server stopped"));
+        new DatagramSocket(port).close();
+        AuthorithationServer authServer = new AuthorithationServer(service, config, 1, new HashMap<>(), SECRET, port);
+        authServer.disable();
+        authServer.join(10000);
+        new DatagramSocket(port).close();
     }
     
 }
