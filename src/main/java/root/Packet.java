@@ -135,19 +135,19 @@ public class Packet {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             // the hash chain runs over the original ciphertext blocks, not the decrypted ones
             byte[] cipher = Arrays.copyOf(_data, _data.length);
-            int interaction, f;
+            int iteration, f;
             int passwordLength = 0;
-            for (interaction=0; interaction < (_data.length / Authenticator.LENGTH); interaction++) {
+            for (iteration=0; iteration < (_data.length / Authenticator.LENGTH); iteration++) {
                 md5.reset();
                 md5.update(_secret.getBytes());
-                if (0 == interaction) {
+                if (0 == iteration) {
                     md5.update(authenticator.getData());
                 } else {
-                    md5.update(cipher, (interaction - 1) * Authenticator.LENGTH, Authenticator.LENGTH);
+                    md5.update(cipher, (iteration - 1) * Authenticator.LENGTH, Authenticator.LENGTH);
                 }
                 byte[] hash = md5.digest();
                 for (f=0; f < Authenticator.LENGTH; f++) {
-                    int offset = interaction * Authenticator.LENGTH + f;
+                    int offset = iteration * Authenticator.LENGTH + f;
                     byte octet = (byte)((int)hash[f] ^ (int)_data[offset]);
                     if (0 == octet) {
                         break;

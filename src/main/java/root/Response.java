@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class Response {
     
     private final static int CODE_POS = 0;
-    private final static int INDENTIFIER_POS = 1;
+    private final static int IDENTIFIER_POS = 1;
     private final static int H_LENGTH_POS = 2;
     private final static int L_LENGTH_POS = 3;
     private final static int HEADER_POS = 0;
@@ -41,7 +41,7 @@ public class Response {
             }
 
             header[CODE_POS] = (byte)_ec.getId();
-            header[INDENTIFIER_POS] = _identifier;
+            header[IDENTIFIER_POS] = _identifier;
             header[H_LENGTH_POS] = (byte)(length / 0x100);
             header[L_LENGTH_POS] = (byte)(length & 0xFF);
             MessageDigest md5 = MessageDigest.getInstance("MD5");

@@ -31,7 +31,7 @@ public class x0000x0002_system_radius extends ServiceInstance {
             int accPort = Integer.parseInt(_params.get(EParamType.NET_PORT.getId() | 0x02000000));
             String secret = _params.get(EParamType.PASSWORD.getId() | 0x01000000);
             String password = _params.get(EParamType.PASSWORD.getId() | 0x02000000);
-            int loginAttrinuteId = Integer.parseInt(_params.get(EParamType.ATTRIBUTE.getId()));
+            int loginAttributeId = Integer.parseInt(_params.get(EParamType.ATTRIBUTE.getId()));
             
             HashMap<String, String> authData = new HashMap<>();
             // The null key holds the one shared password for every login name.
@@ -40,7 +40,7 @@ public class x0000x0002_system_radius extends ServiceInstance {
             // Both servers share one attribute dictionary, so authentication and accounting decode
             // packets the same way.
             AttributeConfig config = new AttributeConfig("/root/resources/attributes.cfg");
-            authServer = new AuthorithationServer(this, config, loginAttrinuteId, authData, secret, authPort);
+            authServer = new AuthorithationServer(this, config, loginAttributeId, authData, secret, authPort);
             AccountingServer accServer = new AccountingServer(this, config, secret, accPort);
             
         } catch (Exception ex) {
