@@ -21,7 +21,7 @@ public class AuthRequest {
             Attribute loginAttr = packet.getAttr(_loginAttributeId); //get login attribute
             if (null != loginAttr && null != loginAttr.getValue() && !loginAttr.getValue().isEmpty()) {
                 String password = _authData.get(loginAttr.getValue()); //get password by login
-                if ((null == password || password.isEmpty())) {
+                if (null == password || password.isEmpty()) {
                     password = _authData.get(null); //get default password
                 }
                 if (null != password && !password.isEmpty()) { //check password

@@ -148,7 +148,7 @@ public class Packet {
                 byte[] hash = md5.digest();
                 for (f=0; f < Authenticator.LENGTH; f++) {
                     int offset = iteration * Authenticator.LENGTH + f;
-                    byte octet = (byte)((int)hash[f] ^ (int)_data[offset]);
+                    byte octet = (byte)(hash[f] ^ _data[offset]);
                     if (0 == octet) {
                         break;
                     }

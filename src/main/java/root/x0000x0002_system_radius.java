@@ -27,7 +27,7 @@ public class x0000x0002_system_radius extends ServiceInstance {
             // Each parameter id is the base EParamType id with a marker in the top byte:
             // 0x01000000 selects the authentication variant and 0x02000000 the accounting one, so
             // one enum value can carry two ports or two passwords.
-            int authPort = Integer.parseInt(_params.get((EParamType.NET_PORT.getId() | 0x01000000)));
+            int authPort = Integer.parseInt(_params.get(EParamType.NET_PORT.getId() | 0x01000000));
             int accPort = Integer.parseInt(_params.get(EParamType.NET_PORT.getId() | 0x02000000));
             String secret = _params.get(EParamType.PASSWORD.getId() | 0x01000000);
             String password = _params.get(EParamType.PASSWORD.getId() | 0x02000000);
